@@ -1,0 +1,9 @@
+package com.solsatra.android.ANMP.dark.heroes.strategy.games.GLUtils;
+
+public class Device
+{
+	public static Carrier getCarrier()
+	{
+		return new Carrier();
+	}
+}
