@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpRequestTest
 {
 	private HttpServer server;
-	private URI receivedUri;
-	private Headers receivedHeaders;
-	private String receivedBody;
+	private volatile URI receivedUri;
+	private volatile Headers receivedHeaders;
+	private volatile String receivedBody;
 
 	@Before
 	public void startServer() throws IOException
