@@ -1,7 +1,7 @@
 // A plain stand-in for the game's tracking server, for trying the library here: it prints each
 // request (method, URI as received, headers, body) and answers 200. Run it with
-// `java stubs/TrackingServer.java PORT`; it listens on 127.0.0.1, and serves as an HTTP proxy too,
-// since a request sent to it as a proxy arrives with its absolute URI.
+// `java stubs/TrackingServer.java PORT`; it listens on 127.0.0.1. A request sent to it as a proxy is
+// answered here too, not forwarded, and shows its absolute URI.
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
