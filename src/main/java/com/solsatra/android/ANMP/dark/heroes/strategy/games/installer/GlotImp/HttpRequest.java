@@ -143,7 +143,7 @@ public class HttpRequest implements Callable<Boolean>, Closeable
 	 */
 	private boolean followRedirects = false;
 	private RequestCallback callback;
-	private boolean finished;
+	private volatile boolean finished;
 	private static Device device = new Device();
 
 	private HttpRequest(String url, Type type, Parameters params, Parameters headers, String body, String contentType)
@@ -336,8 +336,6 @@ public class HttpRequest implements Callable<Boolean>, Closeable
 			connection.connect();
 
 			Log.d(TAG, "I:/Jenkins/workspace/aov.live.android.gold.distribution/externals/AndroidFramework/java/installer/GlotImp/HttpRequest.java: 410 : Everything is awesome");
-
-			finished = false;
 		}
 		catch (IOException e)
 		{
@@ -354,6 +352,7 @@ public class HttpRequest implements Callable<Boolean>, Closeable
 	@Override
 	public void close()
 	{
+		finished = false;
 		this.disconnectAsync();
 		// Blocks, polling every 50 ms, until the disconnect thread has run; the connection is then
 		// nulled, so the response getters throw afterwards.
