@@ -56,17 +56,17 @@ public class GlotUtils
 	{
 		switch (checkConnectionType())
 		{
-			case 6:
+			case ConnectivityManager.TYPE_WIMAX:
 				return 393649;
-			case 5:
+			case ConnectivityManager.TYPE_MOBILE_HIPRI:
 				return 152144;
-			case 4:
+			case ConnectivityManager.TYPE_MOBILE_DUN:
 				return 152143;
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				return 152141;
-			case 2:
+			case ConnectivityManager.TYPE_MOBILE_MMS:
 				return 152150;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				return 152142;
 			default:
 				return 152148;
