@@ -78,10 +78,9 @@ public class GlotUtils
 		try
 		{
 			MessageDigest md = MessageDigest.getInstance("SHA1");
-			byte[] digest = null;
 			// getBytes() uses the platform default charset, so the same text can hash differently
 			// on devices with another default.
-			digest = md.digest(string.getBytes());
+			byte[] digest = md.digest(string.getBytes());
 
 			StringBuffer hexString = new StringBuffer();
 			for (int j = 0; j < digest.length; j++)
@@ -105,8 +104,7 @@ public class GlotUtils
 		try
 		{
 			MessageDigest md = MessageDigest.getInstance("SHA1");
-			byte[] digest = null;
-			digest = md.digest(data);
+			byte[] digest = md.digest(data);
 
 			StringBuffer hexString = new StringBuffer();
 			for (int j = 0; j < digest.length; j++)
